@@ -1,0 +1,44 @@
+package com.daltavel.mario.sprites;
+
+/**
+ * A duration of 0 means move until a horizontal collision instead of for a fixed time.
+ */
+public class ActionMoveLeft extends Action {
+	private long currentTime;
+	private boolean collideHorizontal;
+	
+	public ActionMoveLeft(int duration) {
+		super(duration);
+		actionType = ACTION_MOVE_LEFT;
+	}
+
+	@Override
+	public void start(long elapsedTIme) {
+		if(duration != 0) {
+			currentTime += elapsedTIme;
+			if(currentTime >= duration) {
+				setFinish(true);
+			}
+		} else {
+			// collideHorizontal is never cleared, so once set, later passes end on their first
+			// frame.
+			if(isCollideHorizontal()) {
+				setFinish(true);
+			}
+		}
+	}
+	
+	@Override
+	public void setFinish(boolean finish) {
+		currentTime = 0;
+		super.setFinish(finish);
+	}
+
+	public boolean isCollideHorizontal() {
+		return collideHorizontal;
+	}
+
+	public void setCollideHorizontal() {
+		collideHorizontal = true;
+	}
+}

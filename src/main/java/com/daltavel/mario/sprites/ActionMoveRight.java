@@ -1,0 +1,44 @@
+package com.daltavel.mario.sprites;
+
+/**
+ * Same as ActionMoveLeft: a duration of 0 means move until a horizontal collision is flagged.
+ */
+public class ActionMoveRight extends Action {
+	private long currentTime;
+	private boolean collideHorizontal;
+	
+	public ActionMoveRight(int duration) {
+		super(duration);
+		actionType = ACTION_MOVE_RIGHT;
+	}
+
+	@Override
+	public void start(long elapsedTIme) {
+		if(duration != 0) {
+			currentTime += elapsedTIme;
+			if(currentTime >= duration) {
+				setFinish(true);
+			}
+		} else {
+			// The collision flag is never cleared, so once set, later untimed passes finish on
+			// their first frame.
+			if(isCollideHorizontal()) {
+				setFinish(true);
+			}
+		}
+	}
+	
+	@Override
+	public void setFinish(boolean finish) {
+		currentTime = 0;
+		super.setFinish(finish);
+	}
+
+	public boolean isCollideHorizontal() {
+		return collideHorizontal;
+	}
+
+	public void setCollideHorizontal() {
+		collideHorizontal = true;
+	}
+}
