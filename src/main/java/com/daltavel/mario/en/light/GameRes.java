@@ -205,12 +205,20 @@ public class GameRes {
 		return (Sprite) gunEffect.clone();
 	}
 
+	/** A fresh gun, parked until a power tile makes it appear. */
 	public static Sprite getGun() {
-		return (Sprite) gun.clone();
+		return parked(gun);
 	}
 
+	/** A fresh mushroom, parked until a power tile makes it appear. */
 	public static Sprite getMushroom() {
-		return (Sprite) mushroom.clone();
+		return parked(mushroom);
+	}
+
+	private static Sprite parked(MovablePowerUp prototype) {
+		MovablePowerUp power = (MovablePowerUp) prototype.clone();
+		power.reset();
+		return power;
 	}
 
 	public static Sprite getGoal() {
