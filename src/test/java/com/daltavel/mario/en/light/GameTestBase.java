@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,10 +54,26 @@ public abstract class GameTestBase {
     Creature.DYING_TIME = 3000;
     MainActivity.finish = false;
 
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     app = RuntimeEnvironment.getApplication();
     service = Robolectric.setupService(LocalService.class);
     shadowOf(app).setComponentNameAndServiceForBindService(
         new ComponentName(app, LocalService.class), service.onBind(null));
+  }
+
+  /** Whether the music service's background player is playing. */
+  boolean musicPlaying() throws Exception {
+    Field player = LocalService.class.getDeclaredField("mPlayer");
+    player.setAccessible(true);
+    MediaPlayer music = (MediaPlayer) player.get(service);
+    return music != null && music.isPlaying();
+  }
+
+  /** Whether the music service played the sound effect. */
+  boolean effectPlayed(int rawId) throws Exception {
+    Field pool = LocalService.class.getDeclaredField("soundPool");
+    pool.setAccessible(true);
+    return shadowOf((SoundPool) pool.get(service)).wasResourcePlayed(rawId);
   }
 
   MainActivity startMenu() {
