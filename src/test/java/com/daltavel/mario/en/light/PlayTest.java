@@ -19,6 +19,7 @@ import com.daltavel.mario.map.TileMapRenderer;
 import com.daltavel.mario.sprites.BigBoss;
 import com.daltavel.mario.sprites.Creature;
 import com.daltavel.mario.sprites.Dog;
+import com.daltavel.mario.sprites.FallingBar;
 import com.daltavel.mario.sprites.MovablePowerUp;
 import com.daltavel.mario.sprites.Player;
 import com.daltavel.mario.sprites.PowerTile;
@@ -73,6 +74,23 @@ public class PlayTest extends GameTestBase {
     assertFalse(p.isJumping());
     assertEquals(GROUND - p.getHeight(), p.getY(), 1f);
     assertEquals(x, p.getX(), 0.01f);
+  }
+
+  @Test
+  public void playerRidesAFallingBarDown() {
+    GameActivity game = startGame(1, 1);
+    Player p = player(game);
+    FallingBar bar = all(game, FallingBar.class).get(0);
+    p.setX(bar.getX() + 4);
+    p.setY(bar.getY() - 60);
+    play(game, 400);
+    assertTrue(p.isOnFallingBar());
+    float top = bar.getY();
+    assertEquals(top, p.getY() + p.getHeight(), 1f);
+
+    play(game, 1000);
+    assertTrue(bar.getY() > top + TILE);
+    assertEquals(bar.getY(), p.getY() + p.getHeight(), 1f);
   }
 
   @Test
@@ -214,6 +232,8 @@ public class PlayTest extends GameTestBase {
     LoseActivity lose = start(game, LoseActivity.class);
     assertTrue(((TextView) lose.findViewById(R.id.ID_lose_tv_message)).getText().toString().endsWith(" 22"));
     assertTrue(((TextView) lose.findViewById(R.id.ID_lose_tv_dung_buoc)).getText().toString().endsWith(" 1"));
+    lose.findViewById(R.id.ID_lose_bt_mua_hang).performClick();
+    start(lose, ShopItemActivity.class);
 
     lose.findViewById(R.id.ID_lose_bt_choi_lai).performClick();
     finishWithResult(lose, game);

@@ -47,6 +47,8 @@ public class ShopAndSoundTest extends GameTestBase {
     play(game, 20);
     assertEquals("150+0", game.getNumBulletTextview().getText().toString());
     assertEquals("200+0", game.getTimeHasPowerTextview().getText().toString());
+    game.findViewById(R.id.ID_iv_clock).performClick();
+    assertTrue(player(game).hasPower());
   }
 
   @Test
