@@ -2,31 +2,7 @@
 // only says that sharing is not available, with a button back.
 package com.socialnetwork.plugin.facebook;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import com.socialnetwork.plugin.SharingNotAvailableActivity;
 
-public class FacebookSharingActivity extends Activity {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		TextView message = new TextView(this);
-		message.setText("Sharing on Facebook is not available here.");
-		root.addView(message);
-		Button back = new Button(this);
-		back.setText("Back");
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		root.addView(back);
-		setContentView(root);
-	}
+public class FacebookSharingActivity extends SharingNotAvailableActivity {
 }

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -291,7 +292,7 @@ public class GameRes {
 	public Bitmap getBackGround(int level, Resources res) {
 		try {
 			String[] names = res.getAssets().list("backgrounds");
-			java.util.Arrays.sort(names);
+			Arrays.sort(names);
 			return loadImage("backgrounds/" + names[(level - 1) % names.length], ScreenManager.getTileSize() * 4,
 					ScreenManager.getTileSize() * 3);
 		} catch (IOException e) {
