@@ -2,7 +2,6 @@ package com.daltavel.mario.en.light;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MotionEvent;
 
 import com.daltavel.mario.dao.DatabaseUtil;
 import com.daltavel.mario.sprites.Player;
