@@ -70,7 +70,8 @@ public class GameRes {
 
 	private Resources res;
 	private int tileSize;
-	private HashMap<String, Bitmap> tiles = new HashMap<String, Bitmap>();
+	/** Decoded images, so that each picture at each size is read once. */
+	private HashMap<String, Bitmap> images = new HashMap<String, Bitmap>();
 	private Animation dead;
 	private Animation score;
 
@@ -153,16 +154,22 @@ public class GameRes {
 	}
 
 	private Bitmap loadImage(String path, int width, int height) {
-		try {
-			InputStream in = res.getAssets().open(path);
+		String key = path + "@" + width + "x" + height;
+		Bitmap image = images.get(key);
+		if (image == null) {
 			try {
-				return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), width, height, false);
-			} finally {
-				in.close();
+				InputStream in = res.getAssets().open(path);
+				try {
+					image = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), width, height, false);
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException("missing image " + path, e);
 			}
-		} catch (IOException e) {
-			throw new IllegalStateException("missing image " + path, e);
+			images.put(key, image);
 		}
+		return image;
 	}
 
 	/** One animation for each player type: small, big, powered big, powered small, shrinking. */
@@ -449,11 +456,11 @@ public class GameRes {
 
 	private Bitmap tile(int n) {
 		String name = "map_" + curBoard + "_" + n;
-		Bitmap tile = tiles.get(name);
+		Bitmap tile = images.get(name);
 		if (tile == null) {
 			int id = res.getIdentifier(name, "drawable", PACKAGE);
 			tile = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(res, id), tileSize, tileSize, false);
-			tiles.put(name, tile);
+			images.put(name, tile);
 		}
 		return tile;
 	}
