@@ -29,8 +29,9 @@ public class TileMapRenderer {
 		return tileSize;
 	}
 
+	/** Rounds to the nearest pixel first, as the sprites' positions are measured everywhere else. */
 	public static int pixelsToTiles(float pixels) {
-		return (int) Math.floor(pixels / tileSize);
+		return Math.floorDiv(Math.round(pixels), tileSize);
 	}
 
 	public static int tilesToPixels(int numTiles) {

@@ -42,11 +42,7 @@ public class PlayTest extends GameTestBase {
     p.setVelocityY(0);
   }
 
-  /** Presses jump once the player stands on the ground. */
-  void jump(GameActivity game) {
-    for (int i = 0; i < 10 && player(game).isJumping(); i++) {
-      play(game, 10);
-    }
+  static void jump(GameActivity game) {
     game.findViewById(R.id.ID_btn_jump).performClick();
   }
 
@@ -64,6 +60,10 @@ public class PlayTest extends GameTestBase {
     assertEquals("2", game.getCoinTextview().getText().toString());
     assertEquals("10", game.getScoreTextview().getText().toString());
 
+    for (int i = 0; i < 30; i++) {
+      play(game, 10);
+      assertFalse(p.isJumping());
+    }
     float x = p.getX();
     jump(game);
     play(game, 200);
