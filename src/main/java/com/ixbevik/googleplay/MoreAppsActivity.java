@@ -221,25 +221,27 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 	}
 
 	private class getListApplicationTask extends
-			AsyncTask<Void, Void, Void> {
+			AsyncTask<Void, Void, Vector<GoogleApplication>> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			// This fills the same vector the adapter reads, but from a background thread. The view
-			// is only told about the change in onPostExecute, on the UI thread.
+		protected Vector<GoogleApplication> doInBackground(Void... params) {
+			// The entries are built on a background thread into a list of their own; the vector the
+			// adapter reads is filled and the view told about it in onPostExecute, on the UI thread.
+			Vector<GoogleApplication> loaded = new Vector<GoogleApplication>();
 			for (int i = 0; i < arrAppName.length; i++) {
 				GoogleApplication apps = new GoogleApplication();
 				apps.setComicName(arrAppName[i]);
 				apps.setComicPackageName(arrAppPackage[i]);
 				apps.setComicUri(arrAppPhoto[i]);
-				vtApps.add(apps);
+				loaded.add(apps);
 			}
-			return null;
+			return loaded;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Vector<GoogleApplication> result) {
 			super.onPostExecute(result);
+			vtApps.addAll(result);
 			appsListAdapter.notifyDataSetChanged();
 			// This starts on the second item, so the list needs at least two entries.
 			lvComicList.setSelection(1, false);
@@ -251,8 +253,6 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// 2004 is the keyguard window type
-		this.getWindow().setType(2004);
 	}
 
 	// Back closes the screen; Home is only logged

@@ -146,9 +146,8 @@ public class ScreenManager
 		else
 		if (density == DENSITY_XHIGH)
 		{
-			// This value is far larger than all the others in the table.
 			if (screenSize == SCREEN_SIZE_SMALL)
-				gravity = 0.5f;
+				gravity = 0.002f;
 			else if (screenSize == SCREEN_SIZE_NORMAL)
 				gravity = 0.002f;
 			else if (screenSize == SCREEN_SIZE_LARGE)

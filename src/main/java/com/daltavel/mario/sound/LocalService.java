@@ -120,9 +120,13 @@ public class LocalService extends Service implements OnErrorListener
     public void playBackgroundMusic(TypeMusic typeMusic)
     {
         // A request is ignored while music is already playing, so changing the track needs
-        // stopMusic first. A paused player is replaced without being released.
+        // stopMusic first. A paused player is released before it is replaced.
         if (mPlayer == null || !mPlayer.isPlaying())
         {
+            if (mPlayer != null)
+            {
+                mPlayer.release();
+            }
             switch (typeMusic)
             {
             case MAIN_SCREEN:
@@ -160,6 +164,7 @@ public class LocalService extends Service implements OnErrorListener
             // MediaPlayer.create returns null on failure; in that case nothing starts.
             if (mPlayer != null)
             {
+                mPlayer.setOnErrorListener(this);
                 mPlayer.setLooping(true); // Set looping
                 mPlayer.setVolume(50, 50);
                 mPlayer.start();
@@ -222,6 +227,7 @@ public class LocalService extends Service implements OnErrorListener
     {
         Log.d("===================", "service destroyed");
         super.onDestroy();
+        soundPool.release();
 
         if (mPlayer != null)
         {

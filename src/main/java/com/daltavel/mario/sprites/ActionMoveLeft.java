@@ -20,9 +20,9 @@ public class ActionMoveLeft extends Action {
 				setFinish(true);
 			}
 		} else {
-			// collideHorizontal is never cleared, so once set, later passes end on their first
-			// frame.
+			// The flag is cleared as the move finishes, so the next pass runs to a wall again.
 			if(isCollideHorizontal()) {
+				collideHorizontal = false;
 				setFinish(true);
 			}
 		}

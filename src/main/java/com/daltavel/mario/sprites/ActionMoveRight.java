@@ -20,9 +20,9 @@ public class ActionMoveRight extends Action {
 				setFinish(true);
 			}
 		} else {
-			// The collision flag is never cleared, so once set, later untimed passes finish on
-			// their first frame.
+			// The flag is cleared as the move finishes, so the next pass runs to a wall again.
 			if(isCollideHorizontal()) {
+				collideHorizontal = false;
 				setFinish(true);
 			}
 		}

@@ -209,8 +209,8 @@ public class BigBoss extends Creature {
 	public void update(long elapsedTime) {
 		handleAction(elapsedTime);
 		
-		// Falling below Panel.mWidth is treated as death without the dying animation.
-		if (getY() > Panel.mWidth) {// die
+		// Falling below Panel.mHeight is treated as death without the dying animation.
+		if (getY() > Panel.mHeight) {// die
 			setState(3);
 			type = TYPE_NORMAL;
 			curLife--;

@@ -16,6 +16,7 @@ public class Bullet extends Creature {
 	private boolean onGround;
 	private int mDirection;
 	private boolean isJumpAble = false;
+	private int dyingTime = DYING_TIME;
 	
 	public Bullet(Animation left, Animation right, Animation deadLeft,
 			Animation deadRight) {
@@ -76,7 +77,7 @@ public class Bullet extends Creature {
 				setX(getX()+getWidth()/2);
 			}
 			// Dying lasts one play of the impact animation.
-			DYING_TIME = (int) getAnimationDeadLeft().getTotalDuration();
+			dyingTime = (int) getAnimationDeadLeft().getTotalDuration();
 			setState(1);
 		}
 	}
@@ -100,7 +101,7 @@ public class Bullet extends Creature {
 		}
 		
 		// off screen
-		if(getY() > Panel.mWidth) {
+		if(getY() > Panel.mHeight) {
 			setState(3);
 			return;
 		}
@@ -126,7 +127,7 @@ public class Bullet extends Creature {
 
 		// update to next state
 		stateTime += elapsedTime;
-		if (state == 1 && stateTime >= DYING_TIME) {
+		if (state == 1 && stateTime >= dyingTime) {
 			setState(3);
 		}
 	}

@@ -189,9 +189,8 @@ public abstract class Creature extends Sprite {
      */
     @Override
     public void update(final long elapsedTime) {
-        // The bound is Panel.mWidth, not a height, so a fall counts as off screen only past that
-        // width value.
-        if (getY() > Panel.mWidth) {
+        // A fall counts as off screen past the screen's height.
+        if (getY() > Panel.mHeight) {
             setState(STATE_DEAD);
             return;
         }

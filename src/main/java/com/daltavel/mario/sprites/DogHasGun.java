@@ -49,7 +49,7 @@ public class DogHasGun extends Creature {
     @Override
     public void update(final long elapsedTime) {
 
-        if (getY() > Panel.mWidth) {
+        if (getY() > Panel.mHeight) {
             setState(STATE_DEAD);
             return;
         }
@@ -94,11 +94,11 @@ public class DogHasGun extends Creature {
             setState(STATE_DEAD);
         }
 
-        // Unlike the base class, this counts and fires in every state, including dying and score.
+        // Counts in every state, but like the base class fires only in the normal state.
         tickTime += elapsedTime;
         // Fires 400 ms early and then subtracts the full interval, leaving tickTime at about -400.
         // So the first shot comes after 3100 ms and later ones every 3500 ms.
-        if (tickTime >= INTERVAL_SHOOTING - 400) {
+        if (state == STATE_NORMAL && tickTime >= INTERVAL_SHOOTING - 400) {
             Handler h = Panel.getCurHandler();
             h.post(new Runnable() {
                 public void run() {

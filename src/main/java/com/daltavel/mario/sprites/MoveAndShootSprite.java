@@ -59,7 +59,7 @@ public class MoveAndShootSprite extends Creature {
      */
     public void update(final long elapsedTime) {
 
-        if (getY() > Panel.mWidth) {
+        if (getY() > Panel.mHeight) {
             setState(STATE_DEAD);
             return;
         }

@@ -198,7 +198,7 @@ public class Player extends Creature {
 
 	public void update(long elapsedTime) {
 		//player fell out of screen
-		if (getY() > Panel.mWidth && isAlive()) {
+		if (getY() > Panel.mHeight && isAlive()) {
 			setState(3);
 			type = TYPE_SMALL;
 			numLife--;

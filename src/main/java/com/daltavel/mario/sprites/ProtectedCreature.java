@@ -30,7 +30,7 @@ public class ProtectedCreature extends Creature {
 	public void update(long elapsedTime) {
 		
 		//fell below the screen, change state to dead
-		if (getY() > Panel.mWidth) {
+		if (getY() > Panel.mHeight) {
 			setState(3);
 			return;
 		}

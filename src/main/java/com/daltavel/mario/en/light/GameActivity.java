@@ -91,7 +91,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
     protected void onStart()
     {
         super.onStart();
-        bindService(new Intent(this, LocalService.class), mConnection, BIND_AUTO_CREATE);
+        mBound = bindService(new Intent(this, LocalService.class), mConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
         super.onStop();
         if (mBound)
         {
-            if (isFinishing())
+            if (isFinishing() && mService != null)
                 mService.stopMusic();
             unbindService(mConnection);
             mBound = false;

@@ -66,7 +66,7 @@ public class LoseActivity extends Activity
     protected void onStart()
     {
         super.onStart();
-        bindService(new Intent(this, LocalService.class), mConnection, BIND_AUTO_CREATE);
+        mBound = bindService(new Intent(this, LocalService.class), mConnection, BIND_AUTO_CREATE);
     }
 
     @Override

@@ -486,7 +486,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
       }
       else if (dy < 0)
       {
-        creature.setY(f.getY() + creature.getHeight());
+        creature.setY(f.getY() + f.getHeight());
       }
       creature.collideVertical();
       if(creature instanceof Player){

@@ -31,6 +31,7 @@ public class ShopItemActivity extends Activity implements View.OnClickListener {
 	public static final int RC_REQUEST = 10001;
 	LocalService mService;
 	boolean mBound = false;
+	private PhoneStateListener phoneStateListener;
 
 	// Product ids of the in-app purchases
 	public final String PURCHASE_BULLET_150 = "bullet_150";
@@ -52,6 +53,10 @@ public class ShopItemActivity extends Activity implements View.OnClickListener {
 			LocalService.LocalBinder binder = (LocalService.LocalBinder) service;
 			mService = binder.getService();
 			mBound = true;
+			// The binding completes after onStart, so the music starts here on the first start
+			if ("on".equals(PreferenceManager.getDefaultSharedPreferences(ShopItemActivity.this)
+					.getString(SoundConfActivity.PREF_SOUND, "on")))
+				mService.playBackgroundMusic(LocalService.TypeMusic.MAIN_SCREEN);
 		}
 
 		@Override
@@ -256,11 +261,11 @@ public class ShopItemActivity extends Activity implements View.OnClickListener {
 		Log.d("===Main", "onStart: bind service");
 		// Bind to LocalService
 		Intent intent = new Intent(this, LocalService.class);
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
 		String backSound = PreferenceManager.getDefaultSharedPreferences(
 				ShopItemActivity.this).getString(SoundConfActivity.PREF_SOUND,
-				null);
+				"on");
 		if (backSound != null) {
 			if (backSound.equals("on")) {
 				if (mService != null)
@@ -284,7 +289,7 @@ public class ShopItemActivity extends Activity implements View.OnClickListener {
 
 	// Xu ly cuoc goi buoc vao
 	private void handleIncomingCall() {
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -306,6 +311,15 @@ public class ShopItemActivity extends Activity implements View.OnClickListener {
 		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (mgr != null) {
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 

@@ -32,6 +32,7 @@ public class SoundConfActivity extends Activity implements AdListener {
 
 	LocalService mService;
 	boolean mBound = false;
+	private PhoneStateListener phoneStateListener;
 
 	private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -42,6 +43,12 @@ public class SoundConfActivity extends Activity implements AdListener {
 			LocalService.LocalBinder binder = (LocalService.LocalBinder) service;
 			mService = binder.getService();
 			mBound = true;
+			// A tap made before the binding completed takes effect now
+			if (isSoundOn) {
+				mService.playBackgroundMusic(LocalService.TypeMusic.MAIN_SCREEN);
+			} else {
+				mService.stopMusic();
+			}
 		}
 
 		@Override
@@ -89,7 +96,7 @@ public class SoundConfActivity extends Activity implements AdListener {
 
 		// Bind to LocalService
 		Intent intent = new Intent(this, LocalService.class);
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
 		String backSound = PreferenceManager.getDefaultSharedPreferences(this).getString(
 				PREF_SOUND, "on");
@@ -115,7 +122,7 @@ public class SoundConfActivity extends Activity implements AdListener {
 
 	// Xu ly cuoc goi buoc vao
 	private void handleIncomingCall() {
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -140,14 +147,25 @@ public class SoundConfActivity extends Activity implements AdListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+	}
+
 	public void onSoundOnOff(View v) {
 		isSoundOn = !isSoundOn;
 		if (isSoundOn) {
 			soundIcon.setBackgroundResource(R.drawable.btn_sound_on);
-			mService.playBackgroundMusic(LocalService.TypeMusic.MAIN_SCREEN);
+			if (mService != null)
+				mService.playBackgroundMusic(LocalService.TypeMusic.MAIN_SCREEN);
 		} else {
 			soundIcon.setBackgroundResource(R.drawable.btn_sound_off);
-			mService.stopMusic();
+			if (mService != null)
+				mService.stopMusic();
 		}
 
 		String newValue = isSoundOn ? "on" : "off";

@@ -37,6 +37,7 @@ public class WinActivity extends Activity implements AdListener
     private AdView adView;
     LocalService mService;
     boolean mBound = false;
+    private PhoneStateListener phoneStateListener;
     /**
      * Music can only start once the binding completes, so the play request is repeated here;
      * onStart usually runs before mService is set.
@@ -51,9 +52,9 @@ public class WinActivity extends Activity implements AdListener
             mBound = true;
 
             String soundSetting = PreferenceManager.getDefaultSharedPreferences(
-                    WinActivity.this).getString("sound setting", null);
+                    WinActivity.this).getString("sound setting", "on");
 
-            // A missing preference counts as sound off; only the exact string "on" enables music.
+            // A missing preference counts as sound on, as on the settings screen.
             if (soundSetting != null && soundSetting.equals("on") && mService != null)
             {
                 mService.playBackgroundMusic(TypeMusic.LEVEL_COMPLETE);
@@ -105,10 +106,10 @@ public class WinActivity extends Activity implements AdListener
 
         Intent intent = new Intent(this, LocalService.class);
         // Binding is asynchronous, so mService may still be null on the lines below.
-        bindService(intent, mConnection, BIND_AUTO_CREATE);
+        mBound = bindService(intent, mConnection, BIND_AUTO_CREATE);
 
         String soundSetting = PreferenceManager.getDefaultSharedPreferences(this).getString(
-                "sound setting", null);
+                "sound setting", "on");
 
         // On the first start mService is null, so this only plays when an earlier binding left it
         // set; onServiceConnected covers the first start.
@@ -138,7 +139,7 @@ public class WinActivity extends Activity implements AdListener
      */
     private void handleIncomingCall()
     {
-        PhoneStateListener phoneStateListener = new PhoneStateListener()
+        phoneStateListener = new PhoneStateListener()
         {
             @Override
             public void onCallStateChanged(int state, String incomingNumber)
@@ -245,6 +246,12 @@ public class WinActivity extends Activity implements AdListener
     protected void onDestroy()
     {
         super.onDestroy();
+
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null)
+        {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         // findViewById still works after super.onDestroy because the content view is kept until
         // the activity is released.

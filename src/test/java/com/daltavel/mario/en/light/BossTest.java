@@ -79,6 +79,26 @@ public class BossTest extends GameTestBase {
   }
 
   @Test
+  public void untimedMovesRunUntilAWallEachTimeRound() {
+    startBossLevel();
+    ActionMoveLeft left = new ActionMoveLeft(0);
+    ActionMoveRight right = new ActionMoveRight(0);
+    chain(left, right);
+    for (int round = 0; round < 2; round++) {
+      boss.update(10);
+      boss.update(10);
+      assertTrue(boss.getVelocityX() < 0);
+      left.setCollideHorizontal();
+      boss.update(10);
+      boss.update(10);
+      boss.update(10);
+      assertTrue(boss.getVelocityX() > 0);
+      right.setCollideHorizontal();
+      boss.update(10);
+    }
+  }
+
+  @Test
   public void eachFireActionSummonsItsKind() {
     startBossLevel();
     Sprite grey = fire(ActionFire.TYPE_DAN_XAM);

@@ -51,7 +51,6 @@ public abstract class GameTestBase {
     }
     instance.set(null, null);
     Panel.freeGameRes();
-    Creature.DYING_TIME = 3000;
     MainActivity.finish = false;
 
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

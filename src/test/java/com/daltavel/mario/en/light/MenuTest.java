@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -87,6 +88,7 @@ public class MenuTest extends GameTestBase {
     menu.findViewById(R.id.ID_main_btn_share_social_network).performClick();
     MoreAppsActivity apps = start(menu, MoreAppsActivity.class);
     FancyCoverFlow flow = apps.findViewById(R.id.lv_comic_list);
+    assertEquals(WindowManager.LayoutParams.TYPE_BASE_APPLICATION, apps.getWindow().getAttributes().type);
 
     assertEquals(3, flow.getAdapter().getCount());
     assertEquals(1, flow.getSelectedItemPosition());

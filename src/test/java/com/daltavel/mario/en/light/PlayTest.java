@@ -15,8 +15,10 @@ import com.daltavel.mario.dao.DatabaseUtil;
 import com.daltavel.mario.map.TileMap;
 import com.daltavel.mario.map.TileMapRenderer;
 import com.daltavel.mario.sprites.BigBoss;
+import com.daltavel.mario.sprites.Bullet;
 import com.daltavel.mario.sprites.Creature;
 import com.daltavel.mario.sprites.Dog;
+import com.daltavel.mario.sprites.DogHasGun;
 import com.daltavel.mario.sprites.FallingBar;
 import com.daltavel.mario.sprites.MovablePowerUp;
 import com.daltavel.mario.sprites.Player;
@@ -24,6 +26,7 @@ import com.daltavel.mario.sprites.PowerTile;
 import com.daltavel.mario.sprites.PowerUp;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -129,12 +132,21 @@ public class PlayTest extends GameTestBase {
     assertEquals(Creature.STATE_SCORE, shot.getState());
     assertEquals(4, p.getNumBullet());
 
+    Bullet wallHit = GameRes.getJumpAbleBullet();
+    wallHit.setX(33 * TILE - wallHit.getWidth() - 1);
+    wallHit.setY(GROUND + 4);
+    wallHit.setVelocityX(wallHit.getSpeedX());
+    panel(game).getMap().addSprite(wallHit);
     Dog stomped = dogs.get(1);
     p.setX(stomped.getX());
     p.setY(stomped.getY() - p.getHeight() - 30);
     play(game, 300);
+    assertEquals(Creature.STATE_DEAD, wallHit.getState());
     assertEquals(Creature.STATE_DYING, stomped.getState());
     assertTrue(p.getVelocityY() < 0);
+    // a bullet's short impact on the wall leaves the creatures' dying time as it was
+    stomped.update(2000);
+    assertEquals(Creature.STATE_DYING, stomped.getState());
 
     Dog biter = dogs.get(2);
     p.setType(Player.TYPE_BIG);
@@ -180,6 +192,33 @@ public class PlayTest extends GameTestBase {
     play(game, 1500);
     assertTrue(all(game, BigBoss.class).isEmpty());
     assertEquals(1, all(game, PowerUp.Goal.class).size());
+  }
+
+  @Test
+  public void dogWithAGunShootsOnlyWhileAlive() {
+    GameActivity game = startGame(1, 1);
+    DogHasGun dog = all(game, DogHasGun.class).get(0);
+    int before = all(game, Bullet.class).size();
+    dog.update(DogHasGun.INTERVAL_SHOOTING);
+    idle();
+    assertEquals(before + 1, all(game, Bullet.class).size());
+
+    dog.setState(Creature.STATE_DYING);
+    dog.update(DogHasGun.INTERVAL_SHOOTING);
+    idle();
+    assertEquals(before + 1, all(game, Bullet.class).size());
+  }
+
+  @Test
+  @Config(qualifiers = "small-land-xhdpi")
+  public void playerFallsAtTheUsualPaceOnASmallVeryDenseScreen() {
+    GameActivity game = startGame(1, 1);
+    Player p = player(game);
+    int tile = TileMapRenderer.getTileSize();
+    float ground = 8 * tile - p.getHeight();
+    p.setY(ground - 2 * tile);
+    play(game, 50);
+    assertTrue(p.getY() < ground - tile);
   }
 
   @Test

@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.daltavel.mario.dao.DatabaseUtil;
+import com.daltavel.mario.sound.LocalService;
 import com.mario.inapputil.IabHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.Arrays;
 
 public class ShopAndSoundTest extends GameTestBase {
 
@@ -53,15 +62,41 @@ public class ShopAndSoundTest extends GameTestBase {
 
   @Test
   public void soundToggleStoresTheSettingAndStopsOrStartsTheMusic() throws Exception {
-    SoundConfActivity settings = Robolectric.buildActivity(SoundConfActivity.class).setup().get();
-    idle();
+    service.playBackgroundMusic(LocalService.TypeMusic.MAIN_SCREEN);
+    ActivityController<SoundConfActivity> controller = Robolectric.buildActivity(SoundConfActivity.class).create();
+    SoundConfActivity settings = controller.get();
+    // tapped before the service is bound: the setting is stored and the music follows it once bound
     settings.findViewById(R.id.ID_soundconf_btn_sound).performClick();
     assertEquals("off", PreferenceManager.getDefaultSharedPreferences(app).getString(SoundConfActivity.PREF_SOUND, null));
+    controller.start().resume();
+    idle();
     assertFalse(musicPlaying());
 
     settings.findViewById(R.id.ID_soundconf_btn_sound).performClick();
     assertEquals("on", PreferenceManager.getDefaultSharedPreferences(app).getString(SoundConfActivity.PREF_SOUND, null));
     assertTrue(musicPlaying());
+    settings.findViewById(R.id.ID_soundconf_btn_sound).performClick();
+    assertFalse(musicPlaying());
+  }
+
+  @Test
+  public void aCallPausesTheMusicOnlyWhileTheShopOrWinScreenLives() throws Exception {
+    for (Class<? extends Activity> screen : Arrays.asList(ShopItemActivity.class, WinActivity.class)) {
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+      idle();
+      ShadowTelephonyManager phone =
+          shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE));
+      service.stopMusic();
+      service.playBackgroundMusic(LocalService.TypeMusic.MAIN_SCREEN);
+      phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+      assertFalse(musicPlaying());
+
+      controller.pause().stop().destroy();
+      service.stopMusic();
+      service.playBackgroundMusic(LocalService.TypeMusic.MAIN_SCREEN);
+      phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+      assertTrue(musicPlaying());
+    }
   }
 
   @Test
