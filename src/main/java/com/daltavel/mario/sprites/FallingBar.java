@@ -55,51 +55,51 @@ public class FallingBar extends Sprite {
 	@Override
 	public float getSpeedY() {
 		float result = 0;
-		if (Panel.screenDensity == 0) {
-            if (Panel.screenSize == 0) {
+		if (Panel.screenDensity == ScreenManager.DENSITY_LOW) {
+            if (Panel.screenSize == ScreenManager.SCREEN_SIZE_SMALL) {
                 result = 0.5f;
-            } else if (Panel.screenSize == 1) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_NORMAL) {
                 result = 0.5f;
-            } else if (Panel.screenSize == 2) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_LARGE) {
                 result = 1.5f;
-            } else if (Panel.screenSize == 3) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_XLARGE) {
                 result = 3f;
             }
-        } else if (Panel.screenDensity == 1) {
-            if (Panel.screenSize == 0) {
+        } else if (Panel.screenDensity == ScreenManager.DENSITY_MEDIUM) {
+            if (Panel.screenSize == ScreenManager.SCREEN_SIZE_SMALL) {
                 result = 0.5f;
-            } else if (Panel.screenSize == 1) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_NORMAL) {
                 result = 0.68f;
-            } else if (Panel.screenSize == 2) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_LARGE) {
                 result = 1.6f;
                 // Widths of 1024 or more in this group use a faster speed.
                 if (ScreenManager.getScreenWidth() >= 1024) {
                     result = 3f;
                 }
-            } else if (Panel.screenSize == 3) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_XLARGE) {
                 result = 5f;
             }
-        } else if (Panel.screenDensity == 2) {
-            if (Panel.screenSize == 0) {
+        } else if (Panel.screenDensity == ScreenManager.DENSITY_HIGH) {
+            if (Panel.screenSize == ScreenManager.SCREEN_SIZE_SMALL) {
                 result = 1.5f;
-            } else if (Panel.screenSize == 1) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_NORMAL) {
                 result = 2f;
-            } else if (Panel.screenSize == 2) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_LARGE) {
                 result = 1.7f;
-            } else if (Panel.screenSize == 3) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_XLARGE) {
                 result = 14f;
             }
-        } else if (Panel.screenDensity == 3) {
-            if (Panel.screenSize == 0) {
+        } else if (Panel.screenDensity == ScreenManager.DENSITY_XHIGH) {
+            if (Panel.screenSize == ScreenManager.SCREEN_SIZE_SMALL) {
                 result = 0.1f;
-            } else if (Panel.screenSize == 1) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_NORMAL) {
                 result = 3f;
                 if (ScreenManager.getScreenWidth() >= 1024) {
                     result = 6f;
                 }
-            } else if (Panel.screenSize == 2) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_LARGE) {
                 result = 1f;
-            } else if (Panel.screenSize == 3) {
+            } else if (Panel.screenSize == ScreenManager.SCREEN_SIZE_XLARGE) {
                 result = 3f;
             }
         }

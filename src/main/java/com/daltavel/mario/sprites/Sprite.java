@@ -3,6 +3,7 @@ package com.daltavel.mario.sprites;
 import android.graphics.Bitmap;
 
 import com.daltavel.mario.en.light.Panel;
+import com.daltavel.mario.screen_manager.ScreenManager;
 
 public class Sprite {
 
@@ -88,51 +89,51 @@ public class Sprite {
 		return -1;
 	}
 
-	/** speed depends on screen density (0..3) and screen size (0..3)*/
+	/** speed depends on screen density and screen size*/
 	public float getSpeedX() {
 
 		int dpi = Panel.screenDensity;
 		int size = Panel.screenSize;
 		float value = 0;
 
-		if (dpi == 0) {
-			if (size == 0) {
+		if (dpi == ScreenManager.DENSITY_LOW) {
+			if (size == ScreenManager.SCREEN_SIZE_SMALL) {
 				value = 0.1f;
-			} else if (size == 1) {
+			} else if (size == ScreenManager.SCREEN_SIZE_NORMAL) {
 				value = 0.1f;
-			} else if (size == 2) {
+			} else if (size == ScreenManager.SCREEN_SIZE_LARGE) {
 				value = 0.21f;
-			} else if (size == 3) {
+			} else if (size == ScreenManager.SCREEN_SIZE_XLARGE) {
 				value = 0.26f;
 			}
-		} else if (dpi == 1) {
-			if (size == 0) {
+		} else if (dpi == ScreenManager.DENSITY_MEDIUM) {
+			if (size == ScreenManager.SCREEN_SIZE_SMALL) {
 				value = 0.1f;
-			} else if (size == 1) {
+			} else if (size == ScreenManager.SCREEN_SIZE_NORMAL) {
 				value = 0.135f;
-			} else if (size == 2) {
+			} else if (size == ScreenManager.SCREEN_SIZE_LARGE) {
 				value = 0.21f;
-			} else if (size == 3) {
+			} else if (size == ScreenManager.SCREEN_SIZE_XLARGE) {
 				value = 0.27f;
 			}
-		} else if (dpi == 2) {
-			if (size == 0) {
+		} else if (dpi == ScreenManager.DENSITY_HIGH) {
+			if (size == ScreenManager.SCREEN_SIZE_SMALL) {
 				value = 0.2f;
-			} else if (size == 1) {
+			} else if (size == ScreenManager.SCREEN_SIZE_NORMAL) {
 				value = 0.2f;
-			} else if (size == 2) {
+			} else if (size == ScreenManager.SCREEN_SIZE_LARGE) {
 				value = 0.2f;
-			} else if (size == 3) {
+			} else if (size == ScreenManager.SCREEN_SIZE_XLARGE) {
 				value = 0.38f;
 			}
-		} else if (dpi == 3) {
-			if (size == 0) {
+		} else if (dpi == ScreenManager.DENSITY_XHIGH) {
+			if (size == ScreenManager.SCREEN_SIZE_SMALL) {
 				value = 0.1f;
-			} else if (size == 1) {
+			} else if (size == ScreenManager.SCREEN_SIZE_NORMAL) {
 				value = 0.28f;
-			} else if (size == 2) {
+			} else if (size == ScreenManager.SCREEN_SIZE_LARGE) {
 				value = 0.28f;
-			} else if (size == 3) {
+			} else if (size == ScreenManager.SCREEN_SIZE_XLARGE) {
 				value = 0.30f;
 			}
 		}
@@ -145,45 +146,45 @@ public class Sprite {
 		int size = Panel.screenSize;
 		float value = 0;
 
-		if (dpi == 0) {
-			if (size == 0) {
+		if (dpi == ScreenManager.DENSITY_LOW) {
+			if (size == ScreenManager.SCREEN_SIZE_SMALL) {
 				value = 0.5f;
-			} else if (size == 1) {
+			} else if (size == ScreenManager.SCREEN_SIZE_NORMAL) {
 				value = 0.5f;
-			} else if (size == 2) {
+			} else if (size == ScreenManager.SCREEN_SIZE_LARGE) {
 				value = 1f;
-			} else if (size == 3) {
+			} else if (size == ScreenManager.SCREEN_SIZE_XLARGE) {
 				value = 1.37f;
 			}
-		} else if (dpi == 1) {
-			if (size == 0) {
+		} else if (dpi == ScreenManager.DENSITY_MEDIUM) {
+			if (size == ScreenManager.SCREEN_SIZE_SMALL) {
 				value = 0.5f;
-			} else if (size == 1) {
+			} else if (size == ScreenManager.SCREEN_SIZE_NORMAL) {
 				value = 0.68f;
-			} else if (size == 2) {
+			} else if (size == ScreenManager.SCREEN_SIZE_LARGE) {
 				value = 0.98f;
-			} else if (size == 3) {
+			} else if (size == ScreenManager.SCREEN_SIZE_XLARGE) {
 				value = 1.4f;
 			}
-		} else if (dpi == 2) {
-			if (size == 0) {
+		} else if (dpi == ScreenManager.DENSITY_HIGH) {
+			if (size == ScreenManager.SCREEN_SIZE_SMALL) {
 				value = 1f;
-			} else if (size == 1) {
+			} else if (size == ScreenManager.SCREEN_SIZE_NORMAL) {
 				value = 1f;
-			} else if (size == 2) {
+			} else if (size == ScreenManager.SCREEN_SIZE_LARGE) {
 				value = 1f;
-			} else if (size == 3) {
+			} else if (size == ScreenManager.SCREEN_SIZE_XLARGE) {
 				value = 1.5f;
 			}
-		} else if (dpi == 3) {
-			if (size == 0) {
-				// Density 3 with size 0 gives 0.1, far below its neighbours.
+		} else if (dpi == ScreenManager.DENSITY_XHIGH) {
+			if (size == ScreenManager.SCREEN_SIZE_SMALL) {
+				// Extra-high density with a small screen gives 0.1, far below its neighbours.
 				value = 0.1f;
-			} else if (size == 1) {
+			} else if (size == ScreenManager.SCREEN_SIZE_NORMAL) {
 				value = 1.1f;
-			} else if (size == 2) {
+			} else if (size == ScreenManager.SCREEN_SIZE_LARGE) {
 				value = 1f;
-			} else if (size == 3) {
+			} else if (size == ScreenManager.SCREEN_SIZE_XLARGE) {
 				value = 1.5f;
 			}
 		}
