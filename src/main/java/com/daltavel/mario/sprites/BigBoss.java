@@ -52,7 +52,7 @@ public class BigBoss extends Creature {
 			Animation[] deadRight, Animation[] stand_left, Animation[] stand_right,
 			Animation[] jump_left, Animation[] jump_right, Animation[] fire_left,
 			Animation[] fire_right, Animation dead) {
-		super(left[0], right[0], deadLeft[0], deadRight[0], null);
+		super(left[TYPE_NORMAL], right[TYPE_NORMAL], deadLeft[TYPE_NORMAL], deadRight[TYPE_NORMAL], null);
 		tickTime = 0;
 		actionIndex = 0;
 		mDirection = DIRECTION_RIGHT;
@@ -183,7 +183,7 @@ public class BigBoss extends Creature {
 	
 	private void handleAction(long elapsedTime) {
 		// While dying the chain is frozen.
-		if(state == 1) {
+		if(state == STATE_DYING) {
 			return;
 		}
 		// setActions must supply a non-empty list, or this get throws.
@@ -211,7 +211,7 @@ public class BigBoss extends Creature {
 		
 		// Falling below Panel.mHeight is treated as death without the dying animation.
 		if (getY() > Panel.mHeight) {// die
-			setState(3);
+			setState(STATE_DEAD);
 			type = TYPE_NORMAL;
 			curLife--;
 			curLife = curLife >= 0 ? curLife : 0;
@@ -260,7 +260,7 @@ public class BigBoss extends Creature {
 		if (getVelocityY() != 0 && mDirection == DIRECTION_RIGHT) {
 			newAnim = jumpRight[type];
 		}
-		if(getState() == 1) {
+		if(getState() == STATE_DYING) {
 			newAnim = dead;
 		}
 
@@ -272,10 +272,10 @@ public class BigBoss extends Creature {
 			anim.update(elapsedTime);
 		}
 		
-		if(getState() ==  1) {
+		if(getState() == STATE_DYING) {
 			tickTime += elapsedTime;
 			if(tickTime >= deadTime) {
-				setState(3);
+				setState(STATE_DEAD);
 				addGoal();
 			}
 		} else if(type == TYPE_BE_ATTACK) {
@@ -283,7 +283,7 @@ public class BigBoss extends Creature {
 			if(tickTime >= beAttackedTime) {
 				// Writes the field directly; tickTime is reset so the next hit times a fresh hurt
 				// period.
-				state = 0;
+				state = STATE_NORMAL;
 				type = TYPE_NORMAL;
 				tickTime = 0;
 			}
@@ -391,11 +391,11 @@ public class BigBoss extends Creature {
 	}
 	
 	public void beAttack() {
-		// Each hit costs one life; at 0 or below the boss enters dying state 1.
+		// Each hit costs one life; at 0 or below the boss enters the dying state.
 		curLife--;
 		if(curLife <= 0) {
 			tickTime = 0;
-			setState(1);
+			setState(STATE_DYING);
 		} else {
 			tickTime = 0;
 			type = TYPE_BE_ATTACK;
@@ -412,7 +412,7 @@ public class BigBoss extends Creature {
 	
 	@Override
 	public void wakeUp() {
-		if(getState() == 0 && getVelocityX() == 0) {
+		if(getState() == STATE_NORMAL && getVelocityX() == 0) {
 			isWakedUp = true;
 		}
 	}
@@ -456,7 +456,7 @@ public class BigBoss extends Creature {
 	@Override
 	public Object clone() {
 		actionIndex = 0;
-		setState(0);
+		setState(STATE_NORMAL);
 		return this;
 	}
 }

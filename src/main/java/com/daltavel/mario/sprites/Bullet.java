@@ -57,7 +57,7 @@ public class Bullet extends Creature {
 	@Override
 	public void collideVertical() {
 		// Collisions are ignored once the bullet is dying.
-		if(getState() == 0) {
+		if(getState() == STATE_NORMAL) {
 			if (getVelocityY() > 0) {
 				onGround = true;
 			}
@@ -67,7 +67,7 @@ public class Bullet extends Creature {
 
 	@Override
 	public void collideHorizontal() {
-		if(getState() == 0) {
+		if(getState() == STATE_NORMAL) {
 			setVelocityX(0);
 			setVelocityY(0);
 			if(mDirection == DIRECTION_LEFT) {
@@ -78,7 +78,7 @@ public class Bullet extends Creature {
 			}
 			// Dying lasts one play of the impact animation.
 			dyingTime = (int) getAnimationDeadLeft().getTotalDuration();
-			setState(1);
+			setState(STATE_DYING);
 		}
 	}
 	
@@ -95,14 +95,14 @@ public class Bullet extends Creature {
 	
 	@Override
 	public void update(long elapsedTime) {
-		if(getState() == 0) {
+		if(getState() == STATE_NORMAL) {
 			// Called every frame so the bullet bounces again each time it lands.
 			jump(false);
 		}
 		
 		// off screen
 		if(getY() > Panel.mHeight) {
-			setState(3);
+			setState(STATE_DEAD);
 			return;
 		}
 		
@@ -112,9 +112,9 @@ public class Bullet extends Creature {
 		} else if (getVelocityX() > 0) {
 			newAnim = right;
 		}
-		if (state == 1 && newAnim == left) {
+		if (state == STATE_DYING && newAnim == left) {
 			newAnim = deadLeft;
-		} else if (state == 1 && newAnim == right) {
+		} else if (state == STATE_DYING && newAnim == right) {
 			newAnim = deadRight;
 		}
 		
@@ -127,15 +127,15 @@ public class Bullet extends Creature {
 
 		// update to next state
 		stateTime += elapsedTime;
-		if (state == 1 && stateTime >= dyingTime) {
-			setState(3);
+		if (state == STATE_DYING && stateTime >= dyingTime) {
+			setState(STATE_DEAD);
 		}
 	}
 
 	
 	@Override
 	public void wakeUp() {
-		if(getState() == 0 && getVelocityX() == 0) {
+		if(getState() == STATE_NORMAL && getVelocityX() == 0) {
 			setVelocityX(getSpeedX());
 		}
 	}

@@ -199,7 +199,7 @@ public class Player extends Creature {
 	public void update(long elapsedTime) {
 		//player fell out of screen
 		if (getY() > Panel.mHeight && isAlive()) {
-			setState(3);
+			setState(STATE_DEAD);
 			type = TYPE_SMALL;
 			numLife--;
 			numLife = (numLife < 0) ? 0 : numLife;//no life negative
@@ -230,11 +230,11 @@ public class Player extends Creature {
 			newAnim = jumpRight[type];
 		}
 
-		// While dying (state 1), the Creature small walk animations are replaced by the walk row
+		// While dying (STATE_DYING), the Creature small walk animations are replaced by the walk row
 		// for the current type.
-		if (getState() == 1 && newAnim == getAnimationLeft()) {
+		if (getState() == STATE_DYING && newAnim == getAnimationLeft()) {
 			newAnim = moveLeft[type];
-		} else if (getState() == 1 && newAnim == getAnimationRight()) {
+		} else if (getState() == STATE_DYING && newAnim == getAnimationRight()) {
 			newAnim = moveRight[type];
 		}
 
@@ -248,12 +248,12 @@ public class Player extends Creature {
 		// Dying lasts TIME_DIE ms (1500); until then the player is bounced upward once at two
 		// thirds of the jump speed, if it is on ground.
 		setStateTime(getStateTime() + elapsedTime);
-		if (getState() == 1) {
+		if (getState() == STATE_DYING) {
 			numBullet = 0;
 			if (getStateTime() >= TIME_DIE) {//player dies after the dying action has lasted long enough
 				numLife--;
 				numLife = (numLife < 0) ? 0 : numLife;
-				setState(3);
+				setState(STATE_DEAD);
 				setStateTime(0);
 			} else {//dying jump
 				if (onGround) {
@@ -269,7 +269,7 @@ public class Player extends Creature {
 		if (type == Player.TYPE_BECOME_SMALL) {
 			timeBecomSmaller += elapsedTime;
 			if (timeBecomSmaller >= TIME_BECOME_SMALLER) {
-				state = 0;
+				state = STATE_NORMAL;
 				type = TYPE_SMALL;
 				timeBecomSmaller = 0;
 			}
@@ -352,7 +352,7 @@ public class Player extends Creature {
 	 */
 	public void beAttack() {
 		if (type == TYPE_SMALL) {
-			setState(1);
+			setState(STATE_DYING);
 		} else {
 			type = TYPE_BECOME_SMALL;//become small type 
 			numBullet = 0;
@@ -387,7 +387,7 @@ public class Player extends Creature {
 		// fall back to their base size, and lives, score and bullets are not touched.
 		setX(TileMapRenderer.tilesToPixels(3));
 		setY(0);
-		setState(0);
+		setState(STATE_NORMAL);
 
 		if (type == TYPE_HAS_POWER_BIG) {
 			type = TYPE_BIG;

@@ -10,8 +10,8 @@ import java.lang.reflect.Constructor;
  */
 public class ProtectedCreature extends Creature {
 	/**
-	 * Creature whose extra state 5 shows the beAttack animation and reverts to state 0 after
-	 * TIME_USE_PROTECTION ms (1200).
+	 * Creature whose extra state STATE_USE_PROTECTION shows the beAttack animation and reverts to
+	 * STATE_NORMAL after TIME_USE_PROTECTION ms (1200).
 	 */
 	public static final int TIME_USE_PROTECTION = 1200;//milliseconds
 	Animation beAttack;
@@ -31,11 +31,11 @@ public class ProtectedCreature extends Creature {
 		
 		//fell below the screen, change state to dead
 		if (getY() > Panel.mHeight) {
-			setState(3);
+			setState(STATE_DEAD);
 			return;
 		}
 		//score floats up
-		if (getState() == 2) {
+		if (getState() == STATE_SCORE) {
 			// In the score state it moves up by a fixed amount each frame, so its rate follows the
 			// frame rate.
 			setY(getY() - getSpeedY());
@@ -47,15 +47,15 @@ public class ProtectedCreature extends Creature {
 		} else if (getVelocityX() > 0) {
 			newAnim = right;
 		}
-		// Dying and score animations override the walk choice; state 5 overrides the walk
-		// animation only while not dying or scoring.
-		if (state == 1 && newAnim == left) {
+		// Dying and score animations override the walk choice; STATE_USE_PROTECTION overrides the
+		// walk animation only while not dying or scoring.
+		if (state == STATE_DYING && newAnim == left) {
 			newAnim = deadLeft;
-		} else if (state == 1 && newAnim == right) {
+		} else if (state == STATE_DYING && newAnim == right) {
 			newAnim = deadRight;
-		} else if (state == 2) {
+		} else if (state == STATE_SCORE) {
 			newAnim = score;
-		} else if (state == 5) {
+		} else if (state == STATE_USE_PROTECTION) {
 			newAnim = beAttack;
 		}
 
@@ -66,19 +66,19 @@ public class ProtectedCreature extends Creature {
 			anim.update(elapsedTime);
 		}
 		stateTime = stateTime + elapsedTime;
-		if (state == 1 && stateTime >= DYING_TIME) {
-			setState(2);
-		} else if (state == 2 && stateTime >= SCORE_TIME) {
-			setState(3);
+		if (state == STATE_DYING && stateTime >= DYING_TIME) {
+			setState(STATE_SCORE);
+		} else if (state == STATE_SCORE && stateTime >= SCORE_TIME) {
+			setState(STATE_DEAD);
 		}
 
 		//under attack state lasts for the protection time
-		if (state == 5) {
+		if (state == STATE_USE_PROTECTION) {
 			tickTime += elapsedTime;
-			// tickTime is reset only when protection ends, so it counts only time spent in state
-			// 5.
+			// tickTime is reset only when protection ends, so it counts only time spent in
+			// STATE_USE_PROTECTION.
 			if (tickTime > TIME_USE_PROTECTION) {
-				state = 0;
+				state = STATE_NORMAL;
 				tickTime = 0;
 			}
 		}

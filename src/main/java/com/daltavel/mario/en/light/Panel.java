@@ -225,7 +225,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     {
       // Sets MODE_READY before joining. The loop keeps calling join, ignoring exceptions, until
       // the game thread has ended, so the surface is not released while the thread may still draw.
-      mMode = 0;
+      mMode = MODE_READY;
       while (retry) {
         try {
           mThread.join();
@@ -262,17 +262,17 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     this.boss = (Creature)map.getBoss();
     
     // If player is falling, apply gravity and move player
-    if(player.getState() == 1) {
+    if(player.getState() == Creature.STATE_DYING) {
       player.setVelocityY(player.getVelocityY() + GRAVITY * elapsedTime);
       player.setY(player.getY() + player.getVelocityY() * elapsedTime);
       player.update(elapsedTime);
     }
     
     // If player is still alive, update player
-    if (player.getState() != 3)
+    if (player.getState() != Creature.STATE_DEAD)
     {
       // if player is alive and on map
-      if (player.getState() == 0)
+      if (player.getState() == Creature.STATE_NORMAL)
       {
         // update player
         updateCreature(player, elapsedTime);
@@ -296,7 +296,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
           if(sprite instanceof Creature)
           {
             Creature creature = (Creature)sprite;
-            if (creature.getState() == 3)
+            if (creature.getState() == Creature.STATE_DEAD)
             {
               // Removal goes through the iterator, because removing through the map while
               // iterating would break the iteration.
@@ -309,7 +309,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
           }
           else if(sprite instanceof Scissor)
           {
-            if(((Scissor)sprite).getState() == 3)
+            if(sprite.getState() == Scissor.STATE_DEAD)
               i.remove();
           }
           else if(sprite instanceof FallingBar)
@@ -323,7 +323,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
           }
           else if(sprite instanceof PowerUp.Coin)
           {
-            if(((PowerUp.Coin)sprite).getState() == 2)
+            if(sprite.getState() == PowerUp.Coin.STATE_FINISH_ANIMATION)
               i.remove();
           }
           else if(sprite instanceof GunEffect)
@@ -336,7 +336,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
         }
       }
     }
-    else if (player.getState() == 3)
+    else if (player.getState() == Creature.STATE_DEAD)
     {
       if(((Player)player).isOutOfScreen()){
         if(gameActivity != null)
@@ -381,10 +381,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     final float initialCollVelY = ((creature instanceof Player) ? creature.getVelocityY() : 0);
     
     // apply gravity to a normal bullet, or to any other creature that is not flying
-    if ((creature instanceof Bullet && creature.getState() == 0) || (!(creature instanceof Bullet) && !creature.isFlying()))
+    if ((creature instanceof Bullet && creature.getState() == Creature.STATE_NORMAL) || (!(creature instanceof Bullet) && !creature.isFlying()))
       creature.setVelocityY(creature.getVelocityY() + GRAVITY * elapsedTime);
     
-    if (creature.getState() == 2) // no vertical movement in this state
+    if (creature.getState() == Creature.STATE_SCORE) // no vertical movement in this state
     {
       creature.setVelocityY(0);
     }
@@ -695,7 +695,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
       Creature badguy = (Creature)collisionSprite;
       if (player.hasPower())
       {
-        badguy.setState(1);
+        badguy.setState(Creature.STATE_DYING);
         if (canKill)
         {
           // kill them on impact
@@ -712,7 +712,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
         {
           // kill the badguy and make player bounce
           if(badguy instanceof ProtectedCreature){
-            badguy.setState(5);
+            badguy.setState(Creature.STATE_USE_PROTECTION);
           }
           else if(badguy.isJaculiferous())
           {
@@ -727,7 +727,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
             ((BigBoss)badguy).beAttack();
           }
           else {
-            badguy.setState(1);
+            badguy.setState(Creature.STATE_DYING);
           }
           
           // After a stomp, the player is placed on top of the enemy and bounces.
@@ -751,13 +751,13 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     {
       if(player.hasPower())
       {
-        ((Scissor)collisionSprite).setState(2);
+        ((Scissor)collisionSprite).setState(Scissor.STATE_SCORE);
         player.killBadGuy();
       }
       else
       {
-        // A scissor hurts only in state 0.
-        if(!player.isBecomeSmaller() && collisionSprite.getState() == 0)
+        // A scissor hurts only in its normal state.
+        if(!player.isBecomeSmaller() && collisionSprite.getState() == Scissor.STATE_NORMAL)
         {
           player.beAttack();
           if(!player.isAlive() && gameActivity != null){
@@ -798,14 +798,14 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
   {
     Sprite collisionSprite = getSpriteCollision_IgnorePower(b);
     // Only player bullets affect others. After a hit, each such bullet moves to the target's
-    // position and switches to state 1.
+    // position and switches to its dying state.
     if(b.getType() == Bullet.TYPE_PLAYER){
       if(collisionSprite instanceof Bullet){
         if(((Bullet)collisionSprite).getType() != Bullet.TYPE_PLAYER){
-          ((Creature)collisionSprite).setState(3);
+          ((Creature)collisionSprite).setState(Creature.STATE_DEAD);
           b.setX(collisionSprite.getX());
           b.setY(collisionSprite.getY());
-          b.setState(1);
+          b.setState(Creature.STATE_DYING);
         }
       }
       else if(collisionSprite instanceof BigBoss)
@@ -814,29 +814,29 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
         
         b.setX(collisionSprite.getX());
         b.setY(collisionSprite.getY());
-        b.setState(1);
+        b.setState(Creature.STATE_DYING);
         
         ((Player)player).killBadGuy();
       }
       else if(collisionSprite instanceof Creature && !(collisionSprite instanceof Player))
       {
         if(!(collisionSprite instanceof Player)){
-          ((Creature)collisionSprite).setState(2);
+          ((Creature)collisionSprite).setState(Creature.STATE_SCORE);
           b.setX(collisionSprite.getX());
           b.setY(collisionSprite.getY());
-          b.setState(1);
+          b.setState(Creature.STATE_DYING);
           
           ((Player)player).killBadGuy();
         }
       }
       else
-      if(collisionSprite instanceof Scissor && collisionSprite.getState() == 0)
+      if(collisionSprite instanceof Scissor && collisionSprite.getState() == Scissor.STATE_NORMAL)
       {
-        ((Scissor)collisionSprite).setState(2);
+        ((Scissor)collisionSprite).setState(Scissor.STATE_SCORE);
         
         b.setX(collisionSprite.getX());
         b.setY(collisionSprite.getY());
-        b.setState(1);
+        b.setState(Creature.STATE_DYING);
         
         ((Player)player).killBadGuy();
       }
@@ -916,7 +916,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     }
     
     // a coin that is no longer uncollected - no collision
-    if(s2 instanceof PowerUp.Coin && ((PowerUp)s2).getState() != 0)
+    if(s2 instanceof PowerUp.Coin && s2.getState() != PowerUp.Coin.STATE_NORMAL)
       return false;
     
     // get the pixel location of the sprites
@@ -941,10 +941,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
   {
     if(powerUp instanceof PowerUp.Coin){
       PowerUp.Coin c = (PowerUp.Coin)powerUp;
-      if(c.getState() == 0){
+      if(c.getState() == PowerUp.Coin.STATE_NORMAL){
         ((Player)player).eatCoin();
         // State 1 stops a coin from being counted twice. The sound still plays on every touch.
-        c.setState(1);
+        c.setState(PowerUp.Coin.STATE_SCORE);
       }
       if(gameActivity != null)
         gameActivity.playSound(LocalService.TypeSound.EAT_COIN);
@@ -952,16 +952,16 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     else if(powerUp instanceof MovablePowerUp)
     {
       ((Player)player).eatPower();
-      ((MovablePowerUp)powerUp).setState(2);
+      ((MovablePowerUp)powerUp).setState(Creature.STATE_SCORE);
       
       int type = ((MovablePowerUp)powerUp).getType();
-      if(type == 0)
+      if(type == MovablePowerUp.TYPE_MUSHROOM)
         ((Player)player).getMushroom();
       else
-        if(type == 1)
+        if(type == MovablePowerUp.TYPE_GUN)
           ((Player)player).getGun();
         else
-          if(type == 2)
+          if(type == MovablePowerUp.TYPE_SPECIAL_POWER)
             ((Player)player).getSpecialPower();
       
       if(gameActivity != null)
@@ -1023,8 +1023,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     player = (Player)map.getPlayer();
     ((Player)player).setBuyBullet(db.getBuyBullet());
     ((Player)player).setBuyTime(db.getBuyTime());
-    ((Player)player).setType(0);
-    ((Player)player).setLife(3);
+    ((Player)player).setType(Player.TYPE_SMALL);
+    ((Player)player).setLife(Player.NUM_LIFE);
     ((Player)player).setBullet(0);
     ((Player)player).setScore(0);
     ((Player)player).setCoin(0);

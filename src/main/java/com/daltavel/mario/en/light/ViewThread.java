@@ -41,8 +41,8 @@ public class ViewThread extends Thread {
 		long delta = 0;
 		long beginTime = System.currentTimeMillis();
 		tms = beginTime;
-		// loop while the panel is in game mode (1)
-		while (mPanel.mMode == 1) {
+		// loop while the panel is in game mode
+		while (mPanel.mMode == Panel.MODE_RUNING) {
 			delta = System.currentTimeMillis() - tms;
 			tms += delta;
 			if (!mPanel.isGamePaused()) {
