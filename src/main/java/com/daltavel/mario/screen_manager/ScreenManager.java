@@ -164,9 +164,8 @@ public class ScreenManager
 	 *  */
 	public float dp2pixel(float dp)
 	{
-		float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, gameContext
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, gameContext
 				.getResources().getDisplayMetrics());
-		return pixel;
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package com.daltavel.mario.sprites;
 
-import android.os.Handler;
-
 import com.daltavel.mario.en.light.GameRes;
 import com.daltavel.mario.en.light.Panel;
 import com.daltavel.mario.map.TileMap;
@@ -276,10 +274,9 @@ public abstract class Creature extends Sprite {
         // For example, reaching 4600 ms fires and leaves 100 ms.
         tickTime += elapsedTime;
         if (tickTime >= INTERVAL_SHOOTING) {
-            Handler h = Panel.getCurHandler();
             // The bullet is built on the handler's thread, and its position is read when that code
             // runs, not when it is posted.
-            h.post(new Runnable() {
+            Panel.getCurHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     Bullet b = GameRes.getJumpAbleBullet();

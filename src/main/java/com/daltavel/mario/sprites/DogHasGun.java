@@ -1,7 +1,5 @@
 package com.daltavel.mario.sprites;
 
-import android.os.Handler;
-
 import com.daltavel.mario.en.light.GameRes;
 import com.daltavel.mario.en.light.GunEffect;
 import com.daltavel.mario.en.light.Panel;
@@ -99,11 +97,10 @@ public class DogHasGun extends Creature {
         // Fires 400 ms early and then subtracts the full interval, leaving tickTime at about -400.
         // So the first shot comes after 3100 ms and later ones every 3500 ms.
         if (state == STATE_NORMAL && tickTime >= INTERVAL_SHOOTING - 400) {
-            Handler h = Panel.getCurHandler();
-            h.post(new Runnable() {
+            Panel.getCurHandler().post(new Runnable() {
                 public void run() {
                     GunEffect effect = (GunEffect) GameRes.getGunEffect();
-                    Bullet b = (Bullet) GameRes.getNormalBullet();
+                    Bullet b = GameRes.getNormalBullet();
                     b.setType(Bullet.TYPE_BAG_GUY);
                     b.setVelocityY(-b.getSpeedY());
 

@@ -66,9 +66,8 @@ public class MovablePowerUp extends Creature {
     }
 
     public float getSpeedY() {
-        float temp = super.getSpeedY();
         // Jumps at 4/5 of the base vertical speed. For example, a base of 10 gives 8.
-        return (temp * 4 / 5);
+        return super.getSpeedY() * 4 / 5;
     }
 
     @Override

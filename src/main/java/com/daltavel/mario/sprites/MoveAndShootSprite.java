@@ -1,7 +1,5 @@
 package com.daltavel.mario.sprites;
 
-import android.os.Handler;
-
 import com.daltavel.mario.en.light.GameRes;
 import com.daltavel.mario.en.light.GunEffect;
 import com.daltavel.mario.en.light.Panel;
@@ -139,11 +137,10 @@ public class MoveAndShootSprite extends Creature {
     }
 
     protected void addBullet() {
-        Handler h = Panel.getCurHandler();
-        h.post(new Runnable() {
+        Panel.getCurHandler().post(new Runnable() {
             public void run() {
                 GunEffect effect = (GunEffect) GameRes.getGunEffect();
-                Bullet b = (Bullet) GameRes.getNormalBullet();
+                Bullet b = GameRes.getNormalBullet();
                 b.setType(Bullet.TYPE_BAG_GUY);
                 b.setVelocityY(-b.getSpeedY());
 

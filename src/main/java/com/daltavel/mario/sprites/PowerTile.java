@@ -1,7 +1,5 @@
 package com.daltavel.mario.sprites;
 
-import android.os.Handler;
-
 import com.daltavel.mario.en.light.GameRes;
 import com.daltavel.mario.en.light.Panel;
 import com.daltavel.mario.map.TileMap;
@@ -105,10 +103,9 @@ public class PowerTile extends Sprite {
 
 			power.setOrginal_X(getX());
 			power.setOrginal_Y(getY() - getHeight());
-			Handler handler = Panel.getCurHandler();
 			// Added to the map by posting to the Panel handler rather than directly during this
 			// update.
-			handler.post(new Runnable() {
+			Panel.getCurHandler().post(new Runnable() {
 
 				public void run() {
 					map.addSprite(power);

@@ -1,6 +1,5 @@
 package com.daltavel.mario.en.light;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -97,9 +96,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
       gameRes = new GameRes(getResources());    
     
     // Get mapLevel selected when click button on menu
-    GAME_LEVEL = ((GameActivity)context).getSelectedLevel();
+    GAME_LEVEL = gameActivity.getSelectedLevel();
     
-    GAME_BOARD = ((GameActivity)context).getSelectedBoard();
+    GAME_BOARD = gameActivity.getSelectedBoard();
     
     // Set game state is ready
     setMode(MODE_READY);
@@ -1017,8 +1016,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     // database.
     map = gameRes.loadNextMap(getResources(), GAME_BOARD, GAME_LEVEL);
     renderer.setBackground(gameRes.getBackGround(GAME_LEVEL, getResources()));
-    Activity gameAct = (Activity)getContext();
-    DatabaseUtil db = DatabaseUtil.getInstance(gameAct);
+    DatabaseUtil db = DatabaseUtil.getInstance(gameActivity);
     
     player = (Player)map.getPlayer();
     ((Player)player).setBuyBullet(db.getBuyBullet());
@@ -1032,8 +1030,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
   
   public void replay()
   {
-    Activity gameAct = (Activity)getContext();
-    DatabaseUtil db = DatabaseUtil.getInstance(gameAct);
+    DatabaseUtil db = DatabaseUtil.getInstance(gameActivity);
     Player p = (Player)player;
     p.setBuyBullet(db.getBuyBullet());
     p.setBuyTime(db.getBuyTime());
@@ -1049,8 +1046,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
   
   public void playNextLevel()
   {
-    Activity gameAct = (Activity)getContext();
-    DatabaseUtil db = DatabaseUtil.getInstance(gameAct);
+    DatabaseUtil db = DatabaseUtil.getInstance(gameActivity);
     Player p = (Player)player;
     p.setBuyBullet(db.getBuyBullet());
     p.setBuyTime(db.getBuyTime());
@@ -1075,9 +1071,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
   private void openWinActivity()
   {
     gameActivity.getServiceBinder().stopMusic();
-    Activity gameAct = (Activity)getContext();
     Player p = (Player)player;
-    DatabaseUtil db = DatabaseUtil.getInstance(gameAct);    
+    DatabaseUtil db = DatabaseUtil.getInstance(gameActivity);    
     int playerBullet = p.getBuyBullet();
     int dbBullet = db.getBuyBullet();
     // Stored bought items only go down, and negative counts are never written.
@@ -1086,19 +1081,18 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     int dbTime = db.getBuyTime();
     if(playerTime < dbTime && playerTime >= 0) db.updateBuyTime(playerTime);
     
-    Intent in = new Intent(gameAct, WinActivity.class);
+    Intent in = new Intent(gameActivity, WinActivity.class);
     in.putExtra("score",p.getScore());
     in.putExtra("coin", p.getCoin());
-    gameAct.startActivityForResult(in, 1);
+    gameActivity.startActivityForResult(in, 1);
     mMode = MODE_READY;
   }
   
   private void openLoseActivity()
   {
     gameActivity.getServiceBinder().stopMusic();
-    Activity gameAct = (Activity)getContext();
     Player p = (Player)player;
-    DatabaseUtil db = DatabaseUtil.getInstance(gameAct);    
+    DatabaseUtil db = DatabaseUtil.getInstance(gameActivity);    
     int playerBullet = p.getBuyBullet();
     int dbBullet = db.getBuyBullet();
     if(playerBullet < dbBullet && playerBullet >= 0) db.updateBuyBullet(playerBullet);
@@ -1106,11 +1100,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
     int dbTime = db.getBuyTime();
     if(playerTime < dbTime && playerTime >= 0) db.updateBuyTime(playerTime);
     
-    Intent in = new Intent(gameAct, LoseActivity.class);
+    Intent in = new Intent(gameActivity, LoseActivity.class);
     // Lose passes score plus coins as one total.
     in.putExtra("totalscore", p.getScore()+p.getCoin());
     in.putExtra("level", GAME_LEVEL);
-    gameAct.startActivityForResult(in, 1);
+    gameActivity.startActivityForResult(in, 1);
     mMode = MODE_READY;
   }
 }

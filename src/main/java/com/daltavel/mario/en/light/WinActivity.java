@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,8 +78,7 @@ public class WinActivity extends Activity implements AdListener
         adView.setAdListener(this);
         LinearLayout layout = (LinearLayout) findViewById(R.id.admobRegion);
         layout.addView(adView);
-        AdRequest request = new AdRequest();
-        adView.loadAd(request);
+        adView.loadAd(new AdRequest());
 
         Intent fromIntent = getIntent();
         // Missing extras default to 0, so the total then shows only the value that was passed.
@@ -181,8 +179,7 @@ public class WinActivity extends Activity implements AdListener
 
     public void onMuaHang(View v)
     {
-        Animation zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.anim_zoom_out);
-        v.startAnimation(zoomOutAnim);
+        v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_zoom_out));
 
         Intent buyItemsIntent = new Intent(this, ShopItemActivity.class);
         // Request code 1 is passed on unchanged in onActivityResult, so the shop's result has no
