@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.mario.inapputil.Util;
 import com.daltavel.mario.en.light.R;
+import com.daltavel.mario.en.light.SoundConfActivity;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -77,7 +78,7 @@ public class LocalService extends Service implements OnErrorListener
     {
         if (intent != null)
         {
-            String strSoundSetting = intent.getStringExtra("sound setting");
+            String strSoundSetting = intent.getStringExtra(SoundConfActivity.PREF_SOUND);
             Util.Debug("a", "IN LOCALSERVICE, SOUND IS ON:" + strSoundSetting);
 
             if (strSoundSetting != null && strSoundSetting.equals("on"))

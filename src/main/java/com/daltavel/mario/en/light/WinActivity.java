@@ -51,7 +51,7 @@ public class WinActivity extends Activity implements AdListener
             mBound = true;
 
             String soundSetting = PreferenceManager.getDefaultSharedPreferences(
-                    WinActivity.this).getString("sound setting", "on");
+                    WinActivity.this).getString(SoundConfActivity.PREF_SOUND, "on");
 
             // A missing preference counts as sound on, as on the settings screen.
             if (soundSetting != null && soundSetting.equals("on") && mService != null)
@@ -107,7 +107,7 @@ public class WinActivity extends Activity implements AdListener
         mBound = bindService(intent, mConnection, BIND_AUTO_CREATE);
 
         String soundSetting = PreferenceManager.getDefaultSharedPreferences(this).getString(
-                "sound setting", "on");
+                SoundConfActivity.PREF_SOUND, "on");
 
         // On the first start mService is null, so this only plays when an earlier binding left it
         // set; onServiceConnected covers the first start.
