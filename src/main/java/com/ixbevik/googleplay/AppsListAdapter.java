@@ -24,9 +24,9 @@ public class AppsListAdapter extends FancyCoverFlowAdapter {
 	 * The vector is held by reference, not copied, so items added to it later appear once
 	 * notifyDataSetChanged is called.
 	 */
-	public AppsListAdapter(Context context, Vector<GoogleApplication> vtComics) {
+	public AppsListAdapter(Context context, Vector<GoogleApplication> vtApps) {
 		this.context = context;
-		this.vtApps = vtComics;
+		this.vtApps = vtApps;
 	}
 
 	@Override
@@ -40,18 +40,16 @@ public class AppsListAdapter extends FancyCoverFlowAdapter {
 		}
 		// Each item gets a fixed 300 by 400 pixel size, whatever the screen density.
 		view.setLayoutParams(new FancyCoverFlow.LayoutParams(300, 400));
-		ImageView ivComicPhoto = (ImageView) view.findViewById(R.id.iv_photo);
-		TextView tvComicName = (TextView) view.findViewById(R.id.tv_comic_name);
+		ImageView ivAppPhoto = (ImageView) view.findViewById(R.id.iv_photo);
+		TextView tvAppName = (TextView) view.findViewById(R.id.tv_comic_name);
 		Button btDownload = (Button) view.findViewById(R.id.bt_download);
 		// The button is not clickable, so a tap on it reaches the cover flow's item click handler.
 		btDownload.setClickable(false);
 
 		GoogleApplication googleApplication = vtApps.get(location);
-		// getAppUri holds a drawable resource id, not a URI, so it is passed to
-		// setBackgroundResource.
-		ivComicPhoto.setBackgroundResource(googleApplication
-				.getAppUri());
-		tvComicName.setText(googleApplication.getAppName());
+		ivAppPhoto.setBackgroundResource(googleApplication
+				.getAppPhoto());
+		tvAppName.setText(googleApplication.getAppName());
 		btDownload.setText(context.getString(R.string.txt_download_en));
 		return view;
 	}

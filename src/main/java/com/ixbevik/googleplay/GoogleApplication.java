@@ -1,29 +1,28 @@
 package com.ixbevik.googleplay;
 
 /**
- * Plain holder for one app entry. The setters use "Comic" names but write the app fields that the
- * getters read.
+ * Plain holder for one app entry.
  */
 public class GoogleApplication {
 	private int appId;
 	private String appName;
 	private String appPackageName;
-	private int appUri;
+	private int appPhoto;
 	private String appDescription;
 
-	public void setComicId(int comicId) {
-		this.appId = comicId;
+	public void setAppId(int appId) {
+		this.appId = appId;
 	}
 
 
 
-	public void setComicName(String comicName) {
-		this.appName = comicName;
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 
 
-	public void setComicPackageName(String comicPackageName) {
-		this.appPackageName = comicPackageName;
+	public void setAppPackageName(String appPackageName) {
+		this.appPackageName = appPackageName;
 	}
 
 
@@ -31,13 +30,13 @@ public class GoogleApplication {
 	/**
 	 * Takes a drawable resource id, which the adapter uses as the item image.
 	 */
-	public void setComicUri(int comicUri) {
-		this.appUri = comicUri;
+	public void setAppPhoto(int appPhoto) {
+		this.appPhoto = appPhoto;
 	}
 
 
 
-	public void setComicDescription(String description) {
+	public void setAppDescription(String description) {
 		this.appDescription = description;
 	}
 
@@ -58,8 +57,8 @@ public class GoogleApplication {
 	}
 
 
-	public int getAppUri() {
-		return appUri;
+	public int getAppPhoto() {
+		return appPhoto;
 	}
 	
 	public String getAppDescription() {

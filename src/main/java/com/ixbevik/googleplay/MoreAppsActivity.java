@@ -27,7 +27,7 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 
 	private TextView tvTitle;
 	private Button btClose;
-	private FancyCoverFlow lvComicList;
+	private FancyCoverFlow appCoverFlow;
 	private AppsListAdapter appsListAdapter;
 	private Button btPrevious, btNext, btFBShare, btTTShare, btGPShare,
 			btFBFollow, btTTFollow, btGPFollow, btVoteMe,
@@ -45,7 +45,7 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 			R.drawable.bang_chu_cai2, R.drawable.hoc_con_vat,
 			R.drawable.so_hinh_khoi, R.drawable.doan_chu, R.drawable.hung_hoa_qua,
 			R.drawable.bang_cuu_chuong, R.drawable.ninja, R.drawable.vui_hoc_chu, 
-			R.drawable.mario_parody };;
+			R.drawable.mario_parody };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initListApplication() {
-		new getListApplicationTask().execute();
+		new GetListApplicationTask().execute();
 
 	}
 
@@ -78,26 +78,26 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 		btGPShare = (Button) findViewById(R.id.bt_gp_share);
 		btSettings = (Button) findViewById(R.id.bt_setting);
 		btVoteMe = (Button) findViewById(R.id.bt_vote_star);
-		lvComicList = (FancyCoverFlow) findViewById(R.id.lv_comic_list);
+		appCoverFlow = (FancyCoverFlow) findViewById(R.id.lv_comic_list);
 		vtApps = new Vector<GoogleApplication>();
 		appsListAdapter = new AppsListAdapter(this, vtApps);
 	}
 
 	private void initControl() {
-		lvComicList.setAdapter(appsListAdapter);
-		lvComicList.setUnselectedAlpha(1.0f);
-		lvComicList.setUnselectedSaturation(0.0f);
-		lvComicList.setUnselectedScale(0.5f);
-		lvComicList.setSpacing(-100);
-		lvComicList.setMaxRotation(45);
-		lvComicList.setScaleDownGravity(0.2f);
+		appCoverFlow.setAdapter(appsListAdapter);
+		appCoverFlow.setUnselectedAlpha(1.0f);
+		appCoverFlow.setUnselectedSaturation(0.0f);
+		appCoverFlow.setUnselectedScale(0.5f);
+		appCoverFlow.setSpacing(-100);
+		appCoverFlow.setMaxRotation(45);
+		appCoverFlow.setScaleDownGravity(0.2f);
 		// With the largest possible distance, every visible item gets the rotation and scale
 		// effects, not only the ones near the center.
-		lvComicList.setActionDistance(Integer.MAX_VALUE);
-		lvComicList.setOnItemClickListener(this);
+		appCoverFlow.setActionDistance(Integer.MAX_VALUE);
+		appCoverFlow.setOnItemClickListener(this);
 		Log.e("COVERFLOW",
-				"lvComicList.getSelectedItemPosition() = "
-						+ lvComicList.getSelectedItemPosition());
+				"appCoverFlow.getSelectedItemPosition() = "
+						+ appCoverFlow.getSelectedItemPosition());
 		// The close listener is set only when MainActivity.finish is true. setLanguage still sets
 		// the close button's text either way.
 		if (MainActivity.finish) {
@@ -155,14 +155,14 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 		case R.id.bt_previous:
 			// The bounds checks keep the selection within 0 to size - 1, so these buttons do
 			// nothing at either end.
-			if (lvComicList.getSelectedItemPosition() > 0)
-				lvComicList.setSelection(lvComicList.getSelectedItemPosition() - 1,
+			if (appCoverFlow.getSelectedItemPosition() > 0)
+				appCoverFlow.setSelection(appCoverFlow.getSelectedItemPosition() - 1,
 						true);
 			break;
 		case R.id.bt_next:
-			if (lvComicList.getSelectedItemPosition() < vtApps.size() - 1)
-				lvComicList.setSelection(
-						lvComicList.getSelectedItemPosition() + 1, true);
+			if (appCoverFlow.getSelectedItemPosition() < vtApps.size() - 1)
+				appCoverFlow.setSelection(
+						appCoverFlow.getSelectedItemPosition() + 1, true);
 
 			break;
 		case R.id.bt_fb_follow:
@@ -178,7 +178,7 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(
 						this,
 						getString(R.string.txt_warning_not_found_app),
-						Toast.LENGTH_SHORT).show();;
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bt_fb_share:
@@ -196,7 +196,7 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(
 						this,
 						getString(R.string.txt_warning_not_found_app),
-						Toast.LENGTH_SHORT).show();;
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bt_tt_share:
@@ -220,7 +220,7 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private class getListApplicationTask extends
+	private class GetListApplicationTask extends
 			AsyncTask<Void, Void, Vector<GoogleApplication>> {
 
 		@Override
@@ -230,9 +230,9 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 			Vector<GoogleApplication> loaded = new Vector<GoogleApplication>();
 			for (int i = 0; i < arrAppName.length; i++) {
 				GoogleApplication apps = new GoogleApplication();
-				apps.setComicName(arrAppName[i]);
-				apps.setComicPackageName(arrAppPackage[i]);
-				apps.setComicUri(arrAppPhoto[i]);
+				apps.setAppName(arrAppName[i]);
+				apps.setAppPackageName(arrAppPackage[i]);
+				apps.setAppPhoto(arrAppPhoto[i]);
 				loaded.add(apps);
 			}
 			return loaded;
@@ -244,7 +244,7 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 			vtApps.addAll(result);
 			appsListAdapter.notifyDataSetChanged();
 			// This starts on the second item, so the list needs at least two entries.
-			lvComicList.setSelection(1, false);
+			appCoverFlow.setSelection(1, false);
 		}
 	}
 
@@ -275,15 +275,15 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 			long arg3) {
 		// Only a tap on the item already selected opens the market page; a tap on any other item
 		// does not.
-		if (position == lvComicList.getSelectedItemPosition()) {
-			String comicPackageName = vtApps.get(position).getAppPackageName();
+		if (position == appCoverFlow.getSelectedItemPosition()) {
+			String appPackageName = vtApps.get(position).getAppPackageName();
 			// The link is the market_url_root string with the package name added to its end.
 			Uri marketUri = Uri.parse(getString(R.string.market_url_root)
-					+ comicPackageName);
+					+ appPackageName);
 			Log.e("URL",
-					"getString(R.string.market_url_root) + comicPackageName "
+					"getString(R.string.market_url_root) + appPackageName "
 							+ getString(R.string.market_url_root)
-							+ comicPackageName);
+							+ appPackageName);
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 			startActivity(marketIntent);
 		}
