@@ -39,5 +39,5 @@ public abstract class Action {
 	 * Called every frame with elapsed milliseconds; subclasses set finish once their condition
 	 * holds.
 	 */
-	public abstract void start(long elapsedTIme);
+	public abstract void start(long elapsedTime);
 }

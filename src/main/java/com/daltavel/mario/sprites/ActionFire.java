@@ -37,8 +37,8 @@ public class ActionFire extends Action {
 	}
 
 	@Override
-	public void start(long elapsedTIme) {
-		currentTime += elapsedTIme;
+	public void start(long elapsedTime) {
+		currentTime += elapsedTime;
 		if(currentTime >= duration) {
 			setFinish(true);
 		}

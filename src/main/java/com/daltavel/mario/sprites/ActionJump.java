@@ -14,8 +14,8 @@ public class ActionJump extends Action {
 	}
 
 	@Override
-	public void start(long elapsedTIme) {
-		currentTime += elapsedTIme;
+	public void start(long elapsedTime) {
+		currentTime += elapsedTime;
 		if(currentTime >= duration) {
 			setFinish(true);
 		}

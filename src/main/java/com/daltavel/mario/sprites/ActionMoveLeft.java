@@ -13,9 +13,9 @@ public class ActionMoveLeft extends Action {
 	}
 
 	@Override
-	public void start(long elapsedTIme) {
+	public void start(long elapsedTime) {
 		if(duration != 0) {
-			currentTime += elapsedTIme;
+			currentTime += elapsedTime;
 			if(currentTime >= duration) {
 				setFinish(true);
 			}

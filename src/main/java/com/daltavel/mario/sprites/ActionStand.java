@@ -12,8 +12,8 @@ public class ActionStand extends Action {
 	}
 
 	@Override
-	public void start(long elapsedTIme) {
-		currentTime += elapsedTIme;
+	public void start(long elapsedTime) {
+		currentTime += elapsedTime;
 		if(currentTime >= duration) {
 			setFinish(true);
 		}

@@ -33,7 +33,7 @@ public class BigBoss extends Creature {
 	
 	private ArrayList<Action> actionChain;
 	private GameRes gameRes;
-	private float dentaX;
+	private float speedMultiplier;
 	private long tickTime;
 	private int actionIndex;
 	private int mDirection;
@@ -430,26 +430,26 @@ public class BigBoss extends Creature {
 		// Multiplier on the base speed; unknown values behave like SPEED_MEDIUM.
 		switch(speed) {
 		case SPEED_LOW:
-			dentaX = 0.5f;
+			speedMultiplier = 0.5f;
 			break;
 		case SPEED_MEDIUM:
-			dentaX = 1; 
+			speedMultiplier = 1; 
 			break;
 		case SPEED_FAST:
-			dentaX = 3;
+			speedMultiplier = 3;
 			break;
 		case SPEED_VERY_FAST:
-			dentaX = 5;
+			speedMultiplier = 5;
 			break;
 		default:
-			dentaX = 1;
+			speedMultiplier = 1;
 			break;
 		}
 	}
 	
 	@Override
 	public float getSpeedX() {
-		return super.getSpeedX()*dentaX;
+		return super.getSpeedX()*speedMultiplier;
 	}
 	
 	// reuses this instance: restarts the action chain and revives the boss

@@ -46,7 +46,7 @@ public class Bullet extends Creature {
 		return type;
 	}
 	
-	public void setJump(boolean b) {
+	public void setJumpAble(boolean b) {
 		isJumpAble = b;
 	}
 	

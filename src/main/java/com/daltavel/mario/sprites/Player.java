@@ -370,8 +370,8 @@ public class Player extends Creature {
 	/**
 	 * set when player stands on one of falling bar
 	 * */
-	public void setOnFallingBar(boolean onFalliingBar) {
-		this.isOnFallingBar = onFalliingBar;
+	public void setOnFallingBar(boolean onFallingBar) {
+		this.isOnFallingBar = onFallingBar;
 	}
 
 	/** player can jump in this state*/
@@ -483,8 +483,8 @@ public class Player extends Creature {
 		return isOutOfScreen;
 	}
 
-	public void setOutOfScreen(boolean ouOfScreen) {
-		this.isOutOfScreen = ouOfScreen;
+	public void setOutOfScreen(boolean outOfScreen) {
+		this.isOutOfScreen = outOfScreen;
 	}
 
 	/**

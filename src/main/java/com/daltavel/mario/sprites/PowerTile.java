@@ -81,15 +81,15 @@ public class PowerTile extends Sprite {
 				setY(yLow);
 				isJumping = false;
 
-				produrePower();
+				producePower();
 			}
 		}
 
 		super.update(elapsedTime);
 	}
 
-	/** produre power up asset*/
-	public void produrePower() {
+	/** produce power up asset*/
+	public void producePower() {
 		becomeNormalTile = true;
 		if (power == null) {//consider new power
 			int type = player.getType();
@@ -113,7 +113,7 @@ public class PowerTile extends Sprite {
 
 			});
 		}
-		if (power != null) { //produre power 
+		if (power != null) { //produce power 
 			power.appear();
 		}
 

@@ -105,7 +105,7 @@ public class GameRes {
 						DYING_FRAME_TIME));
 
 		jumpAbleBullet = bullet("bullet_fire");
-		jumpAbleBullet.setJump(true);
+		jumpAbleBullet.setJumpAble(true);
 		normalBullet = bullet("bullet_grey");
 		gunEffect = new GunEffect(anim("gun_effect", tileSize / 2, tileSize / 2, FRAME_TIME));
 		gun = powerUp("gun", MovablePowerUp.TYPE_GUN);
