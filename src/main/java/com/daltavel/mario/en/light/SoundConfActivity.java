@@ -63,7 +63,7 @@ public class SoundConfActivity extends Activity implements AdListener {
 
 		setContentView(R.layout.sound_conf);
 
-		// Google Admod
+		// Google AdMob
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		adView.setAdListener(this);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.admobRegion);
