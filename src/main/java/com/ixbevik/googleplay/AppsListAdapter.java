@@ -30,7 +30,7 @@ public class AppsListAdapter extends FancyCoverFlowAdapter {
 	}
 
 	@Override
-	public View getCoverFlowItem(int location, View view, ViewGroup arg2) {
+	public View getCoverFlowItem(int location, View view, ViewGroup parent) {
 		// A recycled view is reused as is; only a null view is inflated, so every field below must
 		// be set on each call to clear old content.
 		LayoutInflater inflater = (LayoutInflater) context
@@ -60,15 +60,15 @@ public class AppsListAdapter extends FancyCoverFlowAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return vtApps.get(arg0);
+	public Object getItem(int position) {
+		return vtApps.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids are stable only while the list order stays the
 		// same.
-		return arg0;
+		return position;
 	}
 
 }

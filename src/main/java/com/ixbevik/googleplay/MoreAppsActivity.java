@@ -271,8 +271,8 @@ public class MoreAppsActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Only a tap on the item already selected opens the market page; a tap on any other item
 		// does not.
 		if (position == appCoverFlow.getSelectedItemPosition()) {

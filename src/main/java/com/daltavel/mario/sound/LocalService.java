@@ -52,7 +52,7 @@ public class LocalService extends Service implements OnErrorListener
     // Methods
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return mBinder;
     }

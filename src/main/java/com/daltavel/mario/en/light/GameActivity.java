@@ -57,7 +57,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             mBound = false;
         }

@@ -42,7 +42,7 @@ public class LoseActivity extends Activity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             mBound = false;
         }

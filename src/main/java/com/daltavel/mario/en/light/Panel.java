@@ -205,7 +205,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
   }
   
   @Override
-  public void surfaceCreated(SurfaceHolder arg0) {
+  public void surfaceCreated(SurfaceHolder holder) {
     // start game thread
     if (!mThread.isAlive())
     {
@@ -217,7 +217,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback
   }
   
   @Override
-  public void surfaceDestroyed(SurfaceHolder arg0) {
+  public void surfaceDestroyed(SurfaceHolder holder) {
     //  Finish and destroy game thread
     boolean retry = true;
     if (mThread.isAlive())

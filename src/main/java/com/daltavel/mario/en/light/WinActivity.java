@@ -61,7 +61,7 @@ public class WinActivity extends Activity implements AdListener
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             mBound = false;
         }
@@ -259,27 +259,27 @@ public class WinActivity extends Activity implements AdListener
     }
 
     @Override
-    public void onDismissScreen(Ad arg0)
+    public void onDismissScreen(Ad ad)
     {
     }
 
     @Override
-    public void onFailedToReceiveAd(Ad arg0, ErrorCode arg1)
+    public void onFailedToReceiveAd(Ad ad, ErrorCode errorCode)
     {
     }
 
     @Override
-    public void onLeaveApplication(Ad arg0)
+    public void onLeaveApplication(Ad ad)
     {
     }
 
     @Override
-    public void onPresentScreen(Ad arg0)
+    public void onPresentScreen(Ad ad)
     {
     }
 
     @Override
-    public void onReceiveAd(Ad arg0)
+    public void onReceiveAd(Ad ad)
     {
     }
 }
